@@ -1,0 +1,7 @@
+/* Stand-in for the Crashlytics NDK kit: a Fabric kit that reports nothing. */
+package com.crashlytics.android.ndk;
+
+import io.fabric.sdk.android.Kit;
+
+public class CrashlyticsNdk extends Kit {
+}
