@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 public class Cocos2dxActivity extends Activity {
 
     protected FrameLayout mFrameLayout;
-    private Cocos2dxGLSurfaceView mGLSurfaceView;
     private Cocos2dxChoreographer mChoreographer;
     private boolean mEnableVirtualButton = true;
 
@@ -34,8 +33,8 @@ public class Cocos2dxActivity extends Activity {
         Cocos2dxHelper.init(this);
 
         mFrameLayout = new FrameLayout(this);
-        mGLSurfaceView = new Cocos2dxGLSurfaceView(this);
-        mFrameLayout.addView(mGLSurfaceView);
+        Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dxGLSurfaceView(this);
+        mFrameLayout.addView(glSurfaceView);
         setContentView(mFrameLayout);
         if (!mEnableVirtualButton) {
             getWindow().getDecorView().setSystemUiVisibility(
@@ -43,7 +42,7 @@ public class Cocos2dxActivity extends Activity {
         }
 
         if (Cocos2dxChoreographer.isAvailable()) {
-            mChoreographer = new Cocos2dxChoreographer(mGLSurfaceView);
+            mChoreographer = new Cocos2dxChoreographer(glSurfaceView);
             mChoreographer.start();
         }
     }
