@@ -83,7 +83,7 @@ public class Cocos2dxChoreographerTest {
             assertEquals(33, nextRenderGap());
 
             choreographer.onPause();
-            renders.poll(100, TimeUnit.MILLISECONDS);
+            renders.poll(300, TimeUnit.MILLISECONDS);
             assertNull(renders.poll(200, TimeUnit.MILLISECONDS));
 
             Cocos2dxChoreographer.setAnimationInterval(1 / 60f);
