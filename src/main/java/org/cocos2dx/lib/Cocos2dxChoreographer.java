@@ -11,12 +11,12 @@ public class Cocos2dxChoreographer extends Thread implements Choreographer.Frame
   private static final long NANOSECONDSPERSECOND = 1_000_000_000L;
   private static final long NANOSECONDSPERMILLISECOND = 1_000_000L;
 
-  private Choreographer mChoreographer;
+  private volatile Choreographer mChoreographer;
   private Cocos2dxGLSurfaceView mCocos2dxGLSurfaceView;
   private long mLastTickInNanoSeconds;
-  private Looper mLooper;
-  private boolean mInvalidated;
-  private boolean mPaused;
+  private volatile Looper mLooper;
+  private volatile boolean mInvalidated;
+  private volatile boolean mPaused;
 
   private static long sAnimationInterval = 16_666_668L;
 
@@ -45,6 +45,10 @@ public class Cocos2dxChoreographer extends Thread implements Choreographer.Frame
     mChoreographer = Choreographer.getInstance();
     mChoreographer.postFrameCallback(this);
     mLooper = Looper.myLooper();
+    // An invalidate that came before mLooper was set had no looper to quit.
+    if (mInvalidated) {
+      return;
+    }
     // Blocks until invalidate quits this looper.
     Looper.loop();
     mLooper = null;
@@ -91,9 +95,9 @@ public class Cocos2dxChoreographer extends Thread implements Choreographer.Frame
   }
 
   public void invalidate() {
+    mInvalidated = true;
     if (mLooper != null) {
       mLooper.quit();
     }
-    mInvalidated = true;
   }
 }
