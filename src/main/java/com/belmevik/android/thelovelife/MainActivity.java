@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends Cocos2dxActivity implements DefaultHardwareBackBtnHandler {
 
-    private final int OVERLAY_PERMISSION_REQ_CODE = (int)1;
+    private final int OVERLAY_PERMISSION_REQ_CODE = 1;
 
     private ReactInstanceManager mReactInstanceManager;
     private Map<String, ReactRootView> mReactViewMap;
@@ -350,11 +350,11 @@ public class MainActivity extends Cocos2dxActivity implements DefaultHardwareBac
         if (properties != null) {
             try {
                 JSONObject object = new JSONObject(properties);
-                Iterator<?> keys = object.keys();
+                Iterator<String> keys = object.keys();
                 parsedProperties = new Bundle();
 
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     parsedProperties.putString(key, object.getString(key));
                 }
             } catch (JSONException e) {
