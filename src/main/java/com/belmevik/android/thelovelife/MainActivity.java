@@ -300,7 +300,7 @@ public class MainActivity extends Cocos2dxActivity implements DefaultHardwareBac
      * Stored in the Cocos2d-x key-value store, so values survive across launches.
      */
     private void setLifeCycleValue (String key, boolean value) { Cocos2dxHelper.setBoolForKey(key, value); }
-    private boolean getLifeCycleValue(String key, boolean defualt) { return Cocos2dxHelper.getBoolForKey(key, defualt); }
+    private boolean getLifeCycleValue(String key, boolean defaultValue) { return Cocos2dxHelper.getBoolForKey(key, defaultValue); }
 
     /**
      * True when any subdirectory of the NDK crash folder holds at least one entry.
