@@ -306,8 +306,7 @@ public class MainActivity extends Cocos2dxActivity implements DefaultHardwareBac
      * True when any subdirectory of the NDK crash folder holds at least one entry.
      */
     private boolean doesCrashlyticsHaveCrashReports () {
-        File fabricDir = getFilesDir();
-        File crashDirectory = new File(fabricDir, ".Fabric/com.crashlytics.sdk.android.crashlytics-ndk/native/");
+        File crashDirectory = new File(getFilesDir(), ".Fabric/com.crashlytics.sdk.android.crashlytics-ndk/native/");
 
         if(crashDirectory.isDirectory()) {
             File[] fileList = crashDirectory.listFiles();
